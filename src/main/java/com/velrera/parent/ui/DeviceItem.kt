@@ -10,7 +10,7 @@ import com.velrera.parent.ParentViewModel
 
 import org.json.JSONObject
 
-private class DeviceItem(
+internal class DeviceItem(
     private val items: List<PairedDevice>,
     private val vm: ParentViewModel,
     private val onOpen: (PairedDevice) -> Unit,

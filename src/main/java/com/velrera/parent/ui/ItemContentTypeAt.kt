@@ -1,7 +1,7 @@
 package com.velrera.parent.ui
 
-private class ItemContentTypeAt(
-    private val contentType: (Any) -> Any?,
+internal class ItemContentTypeAt(
+    private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {
     /**
