@@ -41,10 +41,10 @@ fun HomeScreen(model: ParentViewModel, onAddBluetooth: () -> Unit, onOpenDevice:
     Column(Modifier.fillMaxSize().padding(16.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(stringResource(R.string.app_name), Modifier.weight(1f), style = MaterialTheme.typography.titleLarge)
-            IconButton({ model.refresh() }, content = HomeScreenKt.`lambda$1146936916`)
-            TextButton({ model.updateNames() }, content = HomeScreenKt.`lambda$_1486171788`)
+            IconButton({ model.refresh() }, content = HomeScreenKt.refreshIcon)
+            TextButton({ model.updateNames() }, content = HomeScreenKt.updateText)
         }
-        Button(onAddBluetooth, content = HomeScreenKt.`lambda$_1143998589`)
+        Button(onAddBluetooth, content = HomeScreenKt.addDeviceContent)
         val item = DeviceItem(pairs, model, onOpenDevice, confirmRemove)
         LazyColumn {
             items(pairs.size, ItemKeyAt({ (it as PairedDevice).id }, pairs),
@@ -55,11 +55,11 @@ fun HomeScreen(model: ParentViewModel, onAddBluetooth: () -> Unit, onOpenDevice:
         AlertDialog(
             onDismissRequest = { confirmRemove.value = null },
             confirmButton = {
-                TextButton({ model.remove(d.id); confirmRemove.value = null }, content = HomeScreenKt.`lambda$_2018579646`)
+                TextButton({ model.remove(d.id); confirmRemove.value = null }, content = HomeScreenKt.confirmRemoveText)
             },
-            dismissButton = { TextButton({ confirmRemove.value = null }, content = HomeScreenKt.`lambda$_260952508`) },
+            dismissButton = { TextButton({ confirmRemove.value = null }, content = HomeScreenKt.cancelText) },
             title = { Text(d.name) },
-            text = HomeScreenKt.`lambda$_1685707830`,
+            text = HomeScreenKt.removeDialogText,
         )
     }
 }
@@ -72,11 +72,11 @@ fun DeviceCard(device: PairedDevice, status: JSONObject?, open: () -> Unit, remo
             Text(if (status == null) "Offline" else statusLine(status))
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 if (status != null) {
-                    Button(open, content = HomeScreenKt.`lambda$1580478156`)
-                    OutlinedButton(remove, content = HomeScreenKt.`lambda$790740276`)
+                    Button(open, content = HomeScreenKt.controlText)
+                    OutlinedButton(remove, content = HomeScreenKt.deleteIcon)
                 } else {
-                    Button(open, content = HomeScreenKt.`lambda$813323581`)
-                    TextButton(remove, content = HomeScreenKt.`lambda$_1187414503`)
+                    Button(open, content = HomeScreenKt.openText)
+                    TextButton(remove, content = HomeScreenKt.removeText)
                 }
             }
         }

@@ -14,36 +14,35 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 // Shared composable lambdas used by the home screen's dialogs, buttons and device rows.
-@Suppress("unused", "ClassName", "ObjectPropertyName")
 public object ComposableSingletons {
   /**
    * Every value here captures no state, so each lambda is created once and reused on every
    * recomposition instead of being rebuilt per call.
    */
   public object HomeScreenKt {
-    internal val `lambda$_2018579646`: @Composable RowScope.() -> Unit = {
+    internal val confirmRemoveText: @Composable RowScope.() -> Unit = {
       Text("Remove")
     }
 
-    internal val `lambda$_260952508`: @Composable RowScope.() -> Unit = {
+    internal val cancelText: @Composable RowScope.() -> Unit = {
       Text("Cancel")
     }
 
     /**
      * Removal only ends control from this app, and the dialog says so explicitly.
      */
-    internal val `lambda$_1685707830`: @Composable () -> Unit = {
+    internal val removeDialogText: @Composable () -> Unit = {
       Text("The child keeps running; you just stop controlling it from here.")
     }
 
     /**
      * This icon stands alone, so it carries its own description for screen readers.
      */
-    internal val `lambda$1146936916`: @Composable () -> Unit = {
+    internal val refreshIcon: @Composable () -> Unit = {
       Icon(Icons.Filled.Refresh, "Refresh")
     }
 
-    internal val `lambda$_1486171788`: @Composable RowScope.() -> Unit = {
+    internal val updateText: @Composable RowScope.() -> Unit = {
       Text("Update")
     }
 
@@ -51,25 +50,25 @@ public object ComposableSingletons {
      * The null description avoids a duplicate announcement, since the "Add device" text already
      * labels the button.
      */
-    internal val `lambda$_1143998589`: @Composable RowScope.() -> Unit = {
+    internal val addDeviceContent: @Composable RowScope.() -> Unit = {
       Icon(Icons.Filled.Add, null)
       Spacer(Modifier.width(8.dp))
       Text("Add device")
     }
 
-    internal val `lambda$813323581`: @Composable RowScope.() -> Unit = {
+    internal val openText: @Composable RowScope.() -> Unit = {
       Text("Open")
     }
 
-    internal val `lambda$790740276`: @Composable RowScope.() -> Unit = {
+    internal val deleteIcon: @Composable RowScope.() -> Unit = {
       Icon(Icons.Filled.Delete, null, Modifier.width(16.dp))
     }
 
-    internal val `lambda$1580478156`: @Composable RowScope.() -> Unit = {
+    internal val controlText: @Composable RowScope.() -> Unit = {
       Text("Control")
     }
 
-    internal val `lambda$_1187414503`: @Composable RowScope.() -> Unit = {
+    internal val removeText: @Composable RowScope.() -> Unit = {
       Text("Remove")
     }
   }
