@@ -12,4 +12,4 @@ object Keys {
 }
 
 /** The app's Preferences DataStore. */
-val Context.flData: DataStore<Preferences> by preferencesDataStore("velrera")
+val Context.dataStore: DataStore<Preferences> by preferencesDataStore("velrera")

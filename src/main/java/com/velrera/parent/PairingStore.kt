@@ -3,7 +3,7 @@ package com.velrera.parent
 import android.content.Context
 import androidx.datastore.preferences.core.edit
 import com.velrera.core.Keys
-import com.velrera.core.flData
+import com.velrera.core.dataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
@@ -24,7 +24,7 @@ object PairingStore {
         .put("host", d.host).put("port", d.port).put("addedAt", d.addedAt)
 
     fun flow(context: Context): Flow<List<PairedDevice>> =
-        context.flData.data.map { prefs ->
+        context.dataStore.data.map { prefs ->
             val raw = prefs[Keys.PAIRS]
             // Absent or malformed JSON yields an empty list instead of an error, so one bad entry
             // discards every device.
@@ -35,7 +35,7 @@ object PairingStore {
         }
 
     suspend fun load(context: Context): List<PairedDevice> {
-        val raw = context.flData.data.first()[Keys.PAIRS]
+        val raw = context.dataStore.data.first()[Keys.PAIRS]
         if (raw.isNullOrBlank()) return emptyList()
         return try { JSONArray(raw).let { a -> (0 until a.length()).map { fromJson(a.getJSONObject(it)) } } }
         catch (_: Exception) { emptyList() }
@@ -43,7 +43,7 @@ object PairingStore {
 
     suspend fun save(context: Context, list: List<PairedDevice>) {
         val arr = JSONArray().apply { list.forEach { put(toJson(it)) } }
-        context.flData.edit { it[Keys.PAIRS] = arr.toString() }
+        context.dataStore.edit { it[Keys.PAIRS] = arr.toString() }
     }
 
     suspend fun add(context: Context, device: PairedDevice): List<PairedDevice> {

@@ -18,7 +18,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.velrera.core.flData
+import com.velrera.core.dataStore
 import com.velrera.parent.ui.formatClock
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -42,7 +42,7 @@ class ParentAppTest {
     private fun saved() = runBlocking { PairingStore.load(ctx).map { it.name } }
 
     private fun launch(vararg devices: PairedDevice): ActivityScenario<ParentMainActivity> {
-        runBlocking { ctx.flData.edit { it.clear() }; devices.forEach { PairingStore.add(ctx, it) } }
+        runBlocking { ctx.dataStore.edit { it.clear() }; devices.forEach { PairingStore.add(ctx, it) } }
         return ActivityScenario.launch(ParentMainActivity::class.java).also { scenario = it }
     }
 
