@@ -75,7 +75,7 @@ fun App() {
                     )
                     else -> HomeScreen(
                         model = model,
-                        onAddBluetooth = { screen = "pair" },
+                        onAddDevice = { screen = "pair" },
                         onOpenDevice = {
                             selectedId = it.id
                             screen = "detail"

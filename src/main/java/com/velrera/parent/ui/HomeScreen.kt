@@ -34,7 +34,7 @@ import com.velrera.parent.ui.ComposableSingletons.HomeScreenKt
 import org.json.JSONObject
 
 @Composable
-fun HomeScreen(model: ParentViewModel, onAddBluetooth: () -> Unit, onOpenDevice: (PairedDevice) -> Unit) {
+fun HomeScreen(model: ParentViewModel, onAddDevice: () -> Unit, onOpenDevice: (PairedDevice) -> Unit) {
     val pairs by model.pairs.collectAsState()
     val confirmRemove = remember { mutableStateOf<PairedDevice?>(null) }
     LaunchedEffect(Unit) { model.refresh() }
@@ -44,7 +44,7 @@ fun HomeScreen(model: ParentViewModel, onAddBluetooth: () -> Unit, onOpenDevice:
             IconButton({ model.refresh() }, content = HomeScreenKt.refreshIcon)
             TextButton({ model.updateNames() }, content = HomeScreenKt.updateText)
         }
-        Button(onAddBluetooth, content = HomeScreenKt.addDeviceContent)
+        Button(onAddDevice, content = HomeScreenKt.addDeviceContent)
         val item = DeviceItem(pairs, model, onOpenDevice, confirmRemove)
         LazyColumn {
             items(pairs.size, ItemKeyAt({ (it as PairedDevice).id }, pairs),
