@@ -3,6 +3,7 @@ package com.velrera.parent
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Scaffold
@@ -85,11 +86,4 @@ fun App() {
             }
         },
     )
-}
-
-@Composable
-private fun Box(modifier: Modifier = Modifier, content: @Composable () -> Unit) {
-    androidx.compose.foundation.layout.Box(modifier) {
-        content()
-    }
 }
